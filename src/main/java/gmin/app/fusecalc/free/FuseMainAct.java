@@ -603,11 +603,11 @@ public class FuseMainAct extends ComponentActivity {
         // The selection is stored as the string resource id of a fuse power key, not as a view id
         // or an amp value.
         if (fuse_id==R.string.fuse1_power_pref_id) {
-            setFuseSelection(R.id.f1_btn);
+            setFuseSelection(R.id.f1_btn_ll);
         } else if (fuse_id==R.string.fuse2_power_pref_id) {
-            setFuseSelection(R.id.f2_btn);
+            setFuseSelection(R.id.f2_btn_ll);
         } else if (fuse_id==R.string.fuse3_power_pref_id) {
-            setFuseSelection(R.id.f3_btn);
+            setFuseSelection(R.id.f3_btn_ll);
         }
     }
 

@@ -27,11 +27,12 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest {
 
-    /** Launcher intent → CsAppStartActivity → its worker thread → FuseMainAct. */
+    /** Launcher intent → CsAppStartActivity (shows the version) → its worker thread → FuseMainAct. */
     static FuseMainAct launch() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         CsAppStartActivity start = Robolectric.buildActivity(CsAppStartActivity.class, launcher).setup().get();
+        assertEquals("v1.0", ((TextView) start.findViewById(R.id.label2)).getText().toString());
         start.myThread.join();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(FuseMainAct.class.getName(), next.getComponent().getClassName());
