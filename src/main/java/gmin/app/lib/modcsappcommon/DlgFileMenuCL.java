@@ -84,7 +84,7 @@ public class DlgFileMenuCL {
                     share.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file), "application/zip");
                     // The read grant applies to the content URI set as data.
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+                    share.putExtra(Intent.EXTRA_STREAM, share.getData());
                     // Subject is the app name, the backup label and the current date-time, e.g.
                     // "App - Backup  <now>".
                     share.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name) + " - " + activity.getString(R.string.text_BackupC) + "  " +

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -32,11 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -143,7 +146,9 @@ public class FilesAndViewersTest {
     }
 
     @Test
-    public void fileMenuViewsSharesByTypeAndDeletesAfterConfirmation() {
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fileMenuViewsSharesByTypeAndDeletesAfterConfirmation() throws Exception {
         FileManagerActivityCL fm = Robolectric.buildActivity(FileManagerActivityCL.class, browserIntent(dir.getPath())).setup().get();
 
         Dialog folder = fileMenu(fm, "Alpha");
@@ -172,11 +177,19 @@ public class FilesAndViewersTest {
         assertEquals("content", send.getData().getScheme());
         assertEquals("gmin.app.fusecalc.free.provider", send.getData().getAuthority());
         assertTrue(send.getData().getPath().endsWith("/browse/d.bak"));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(send.getData(), stream);
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = fm.getContentResolver().openInputStream(stream)) {
+            assertEquals("d", new String(in.readAllBytes()));
+        }
 
         // delete, cancelled: kept
         fileMenu(fm, "d.bak").findViewById(R.id.top_right_btn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("Delete?", ((TextView) confirm.findViewById(R.id.msg_tv)).getText().toString());
+        idle();
+        LibraryCallsTest.assertShownWhole(confirm, R.id.msg_tv, R.id.ok_btn, R.id.cancel_btn);
         confirm.findViewById(R.id.cancel_btn).performClick();
         idle();
         assertTrue(new File(dir, "d.bak").exists());

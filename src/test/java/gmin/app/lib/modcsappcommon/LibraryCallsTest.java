@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,7 +77,19 @@ public class LibraryCallsTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
+    /** Laid out by the host: the view has width and its text's lines all fit, a button's in one line. */
+    static void assertShownWhole(Dialog d, int... ids) {
+        for (int id : ids) {
+            TextView tv = d.findViewById(id);
+            assertTrue(tv.getText() + " has no width", tv.getWidth() > 0);
+            assertTrue(tv.getText() + " is cut", tv.getLayout().getHeight() <= tv.getHeight() - tv.getCompoundPaddingTop() - tv.getCompoundPaddingBottom());
+            if (tv instanceof android.widget.Button) assertEquals(tv.getText() + " breaks", 1, tv.getLineCount());
+        }
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dialogsShowCloseAndReportOk() {
         Dialog w = UIutilsCL.showWarning(act, "Saved");
         assertEquals("Saved", text(w, R.id.alert_text1));
@@ -88,6 +101,8 @@ public class LibraryCallsTest {
 
         UIutilsCL.showUsageHints(act, "tip", "Hold to delete", null);
         Dialog tip = ShadowDialog.getLatestDialog();
+        idle(0);
+        assertShownWhole(tip, R.id.hint_tv_white, R.id.dnsa_cb, R.id.ok_btn);
         assertEquals(View.GONE, tip.findViewById(R.id.hint_tv_blue).getVisibility());
         ((CheckBox) tip.findViewById(R.id.dnsa_cb)).setChecked(true);
         tip.findViewById(R.id.ok_btn).performClick();
@@ -96,8 +111,10 @@ public class LibraryCallsTest {
         UIutilsCL.showUsageHints(act, "", "Always", null);
         assertEquals("Always", text(ShadowDialog.getLatestDialog(), R.id.hint_tv_white));
 
-        UIutilsCL.showHintWithCallback(act, "Title", "Plain", keep);
+        UIutilsCL.showHintWithCallback(act, "Fuse too small", "Use 16 A instead of 10 A for the kettle.", keep);
         Dialog hint = ShadowDialog.getLatestDialog();
+        idle(0);
+        assertShownWhole(hint, R.id.hint_tv_white, R.id.hint_tv_blue, R.id.ok_btn);
         assertEquals(View.GONE, hint.findViewById(R.id.dnsa_rl).getVisibility());
         hint.findViewById(R.id.ok_btn).performClick();
         UIutilsCL.showHtmlHintWithCallback(act, "Title", "<i>Read</i> me", keep);

@@ -212,7 +212,7 @@ public class SafFsUtils{
         OutputStream os = null;
         try{
             Calendar cal = Calendar.getInstance();
-            os = context.getContentResolver().openOutputStream(uri);
+            os = context.getContentResolver().openOutputStream(uri, "wt");
             // On Android, getBytes uses the platform default charset, UTF-8.
             os.write((textData).getBytes());
         }catch(IOException e){ e.printStackTrace(); }finally{
@@ -225,7 +225,7 @@ public class SafFsUtils{
     public void alterTextDocument(Context mContext, Uri uri, String content) {
         try {
             ParcelFileDescriptor pfd = mContext.getContentResolver().
-                    openFileDescriptor(uri, "w");
+                    openFileDescriptor(uri, "wt");
             FileOutputStream fileOutputStream =
                     new FileOutputStream(pfd.getFileDescriptor());
             fileOutputStream.write(content.getBytes());
@@ -244,7 +244,7 @@ public class SafFsUtils{
             if (file == null) {
                 file = dirRoot.createFile(mimeType, module_name);
             }
-            OutputStream out = mContext.getContentResolver().openOutputStream( file.getUri() );
+            OutputStream out = mContext.getContentResolver().openOutputStream( file.getUri(), "wt" );
 
             out.write(content.getBytes());
             out.flush();

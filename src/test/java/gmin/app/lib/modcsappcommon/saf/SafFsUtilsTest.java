@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.function.Consumer;
 
@@ -52,6 +53,12 @@ public class SafFsUtilsTest {
 
     static String read(File f) throws Exception {
         return new String(Files.readAllBytes(f.toPath()));
+    }
+
+    String read(Uri doc) throws Exception {
+        try (InputStream in = act.getContentResolver().openInputStream(doc)) {
+            return new String(in.readAllBytes());
+        }
     }
 
     static void write(File f, String s) throws Exception {
@@ -151,12 +158,15 @@ public class SafFsUtilsTest {
         assertEquals(0, saf.copyFromUri2appDir(act, appDir.getPath(), "back.bin", moved));
         assertEquals("abc", read(new File(appDir, "back.bin")));
 
+        // each text write replaces the longer old content, no tail left
         saf.writeTextFile(act, moved, "text one");
-        assertEquals("text one", read(new File(shared, "db.bin")));
+        assertEquals("text one", read(moved));
         saf.alterTextDocument(act, moved, "text 2");
-        assertEquals("text 2", read(new File(shared, "db.bin")).substring(0, 6));
+        assertEquals("text 2", read(moved));
+        saf.writeTextFile(act, moved, "t3");
+        assertEquals("t3", read(moved));
 
-        saf.alterTextDocument2(act, tree, "mod.txt", "first");
+        saf.alterTextDocument2(act, tree, "mod.txt", "first, long");
         saf.alterTextDocument2(act, tree, "mod.txt", "again");
         assertEquals("again", read(new File(shared, "mod.txt")));
         assertFalse(new File(shared, "mod.txt (1)").exists());
