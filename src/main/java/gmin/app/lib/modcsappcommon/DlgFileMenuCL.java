@@ -3,7 +3,6 @@ package gmin.app.lib.modcsappcommon;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
