@@ -120,7 +120,8 @@ public class FuseMainAct extends ComponentActivity {
         Configuration config = getResources().getConfiguration();
 
         // The layout is chosen by orientation as in onCreate, and edge-to-edge is applied again to
-        // the newly inflated root.
+        // the newly inflated root. The screen is then recreated, so that onCreate binds that
+        // layout's buttons and onStart restores the appliances and the fuse.
         if(config.orientation == Configuration.ORIENTATION_LANDSCAPE){
             ComponentActivity activity = this_activity;
             activity.setContentView(R.layout.main_fuse_act_h);
@@ -130,6 +131,7 @@ public class FuseMainAct extends ComponentActivity {
             activity.setContentView(R.layout.main_fuse_act_v);
         }
         UIutils.setEdgeToEdge(this_activity,R.id.act_layout);
+        recreate();
     }
 
     @Override
@@ -277,11 +279,12 @@ public class FuseMainAct extends ComponentActivity {
             }
         });
 
-        // This runs before setFuseSelection, so the values that call reads are already in place.
+        // This runs before initFuseSelection, so the values that call reads are already in place.
         CfgItemsAct.initPowerValues(this); // здесь задаю начальные значения
 
-        // This selects the first fuse and stores it; onStart then reads the stored selection back.
-        setFuseSelection(R.id.f1_btn_ll);
+        // This applies the stored fuse, the first one when none is stored yet; onStart reads it
+        // back again.
+        initFuseSelection();
     }
 
     @Override

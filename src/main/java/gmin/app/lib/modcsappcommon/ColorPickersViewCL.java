@@ -100,10 +100,10 @@ public class ColorPickersViewCL extends View implements View.OnTouchListener {
         //@@@ start sub-hue, move marker
         h_markerLupLPos = (int) (h_markerLupLPos - hueBox_w / 6);
         h_markerLupRPos = (int) (h_markerLupRPos + hueBox_w / 6);
-        // A match within a sixth of either edge stops here. The sub-hue and brightness arrays and
-        // indices keep their old values, and no redraw is requested.
+        // For a match within a sixth of either edge the window is cut at that edge.
         if (h_markerLupLPos < hueBox_x || h_markerLupRPos > hueBox_x + hueBox_w) {
-            return;
+            h_markerLupLPos = Math.max(h_markerLupLPos, hueBox_x);
+            h_markerLupRPos = Math.min(h_markerLupRPos, hueBox_x + hueBox_w);
         }
         Gl_hueLupStartColor_idx = (int) (Gl_hueColors256.length * ((double) (h_markerLupLPos - hueBox_x) / (double) hueBox_w));
         Gl_hueLupEndColor_idx = (int) (Gl_hueColors256.length * ((double) (h_markerLupRPos - hueBox_x) / (double) hueBox_w));
@@ -339,14 +339,15 @@ public class ColorPickersViewCL extends View implements View.OnTouchListener {
         if(movEvent.getAction() != MotionEvent.ACTION_MOVE) return  false;
         int h_markerLupLPos,h_markerLupRPos;
 
-        // Raw screen coordinates are tested against the boxes computed in initLayout. Each band is
+        // The touch's coordinates within this view are tested against the boxes computed in
+        // initLayout, wherever the view sits on the screen. Each band is
         // accepted when Y lies strictly inside the box shifted down by 3 * v_margin (30 px). Bands
         // are tried in the order hue, sub-hue, brightness.
-        if( (int)movEvent.getRawY() > (int)hueBox_y + (int)(v_margin * 3)
-                && (int)movEvent.getRawY() < hueBox_y + + (int)(v_margin * 3) + hueBox_h    ){
+        if( (int)movEvent.getY() > (int)hueBox_y + (int)(v_margin * 3)
+                && (int)movEvent.getY() < hueBox_y + + (int)(v_margin * 3) + hueBox_h    ){
             //change hue-lup's start & end color and color cursor position
-            h_markerLupLPos = (int) (movEvent.getRawX() - hueBox_w / 6);
-            h_markerLupRPos = (int) (movEvent.getRawX() + hueBox_w / 6);
+            h_markerLupLPos = (int) (movEvent.getX() - hueBox_w / 6);
+            h_markerLupRPos = (int) (movEvent.getX() + hueBox_w / 6);
             // A drag that would put the window on or past either edge is dropped with no callback.
             // This bound is stricter than in setSelection, which accepts a window touching the
             // edge.
@@ -356,7 +357,7 @@ public class ColorPickersViewCL extends View implements View.OnTouchListener {
             if (h_markerLupRPos >= hueBox_x + hueBox_w) {
                 return false;
             }
-            Gl_currHueColorArr_idx = (int) (Gl_hueColors256.length * ((double) (movEvent.getRawX() - hueBox_x) / (double) hueBox_w));
+            Gl_currHueColorArr_idx = (int) (Gl_hueColors256.length * ((double) (movEvent.getX() - hueBox_x) / (double) hueBox_w));
             Gl_hueLupStartColor_idx = (int) (Gl_hueColors256.length * ((double) (h_markerLupLPos - hueBox_x) / (double) hueBox_w));
             Gl_hueLupEndColor_idx = (int) (Gl_hueColors256.length * ((double) (h_markerLupRPos - hueBox_x) / (double) hueBox_w));
             if (Gl_hueLupStartColor_idx >= Gl_hueColors256.length) {
@@ -373,21 +374,23 @@ public class ColorPickersViewCL extends View implements View.OnTouchListener {
             }
 
             genSubHueColorsArray(Gl_hueLupStartColor_idx, Gl_hueLupEndColor_idx);
-            // The sub-hue index is kept across a hue drag, so the brightness shades come from
-            // whatever colour now sits at that position in the new sub-hue array.
+            // The sub-hue index is kept across a hue drag, moved to the last entry if the new
+            // sub-hue array is shorter, so the brightness shades come from whatever colour now
+            // sits at that position in the new sub-hue array.
+            if(Gl_currSubHueColorArr_idx >= Gl_subHueColors.length) Gl_currSubHueColorArr_idx = Gl_subHueColors.length - 1;
             genBrightnessColorsArray(Gl_currSubHueColorArr_idx);
 
-        }else if((int)movEvent.getRawY() > (int)subHueBox_y + (int)(v_margin * 3)
-                && (int)movEvent.getRawY() < subHueBox_y + + (int)(v_margin * 3) + subHueBox_h    ) {
-            Gl_currSubHueColorArr_idx = (int) (Gl_subHueColors.length * ((double) (movEvent.getRawX() - subHueBox_x) / (double) subHueBox_w));
+        }else if((int)movEvent.getY() > (int)subHueBox_y + (int)(v_margin * 3)
+                && (int)movEvent.getY() < subHueBox_y + + (int)(v_margin * 3) + subHueBox_h    ) {
+            Gl_currSubHueColorArr_idx = (int) (Gl_subHueColors.length * ((double) (movEvent.getX() - subHueBox_x) / (double) subHueBox_w));
             if(Gl_currSubHueColorArr_idx >= Gl_subHueColors.length) Gl_currSubHueColorArr_idx = Gl_subHueColors.length - 1;
             if(Gl_currSubHueColorArr_idx < 0) Gl_currSubHueColorArr_idx = 0;
 
             genBrightnessColorsArray(Gl_currSubHueColorArr_idx);
 
-        }else if((int)movEvent.getRawY() > (int)brightnessBox_y + (int)(v_margin * 3)
-                && (int)movEvent.getRawY() < brightnessBox_y + + (int)(v_margin * 3) + brightnessBox_h    ){
-            Gl_currBrightColorArr_idx = (int) (Gl_brightnessColors.length * ((double) ((int)movEvent.getRawX() - brightnessBox_x) / (double) brightnessBox_w));
+        }else if((int)movEvent.getY() > (int)brightnessBox_y + (int)(v_margin * 3)
+                && (int)movEvent.getY() < brightnessBox_y + + (int)(v_margin * 3) + brightnessBox_h    ){
+            Gl_currBrightColorArr_idx = (int) (Gl_brightnessColors.length * ((double) ((int)movEvent.getX() - brightnessBox_x) / (double) brightnessBox_w));
             // Touches beyond either end are clamped to the first or last shade.
             if(Gl_currBrightColorArr_idx >= Gl_brightnessColors.length) Gl_currBrightColorArr_idx = Gl_brightnessColors.length - 1;
             if(Gl_currBrightColorArr_idx < 0) Gl_currBrightColorArr_idx = 0;

@@ -51,7 +51,7 @@ public class DlgFileMenuCL {
                     }
                 });
             } else if (!extension1.toLowerCase().endsWith("jpg") && !extension1.toLowerCase().endsWith("jpeg")
-                    && !extension1.toLowerCase().endsWith("gif") && !extension1.toLowerCase().endsWith("tile")
+                    && !extension1.toLowerCase().endsWith("gif") && !extension1.toLowerCase().endsWith("tif")
                     && !extension1.toLowerCase().endsWith("tiff")) {
                 // Any other extension gets no view button, and its separator is hidden too.
                 dialog.findViewById(R.id.view_btn).setVisibility(View.GONE);

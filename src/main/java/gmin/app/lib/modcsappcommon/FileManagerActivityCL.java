@@ -210,7 +210,8 @@ public class FileManagerActivityCL extends Activity {
 
 
 		// The "Default" and ".." rows appear for every folder except root. At root they appear
-		// only if root is the external storage directory.
+		// only if root is the external storage directory. The filesystem root "/" has no parent,
+		// so it gets no ".." row.
 		if( (!dirPath.equals(root)) ||  dirPath.equals(Environment.getExternalStorageDirectory().getAbsolutePath())  ) {
 			row = new LinearLayout(getApplicationContext());
 			name_tv = new TextView(getApplicationContext());
@@ -250,7 +251,7 @@ public class FileManagerActivityCL extends Activity {
 			//////////////
 
 
-			if( !dirPath.equals(Environment.getExternalStorageDirectory().getAbsolutePath()) ) {
+			if( !dirPath.equals(Environment.getExternalStorageDirectory().getAbsolutePath()) && f.getParent() != null ) {
 				row2 = new LinearLayout(getApplicationContext());
 				name_tv2 = new TextView(getApplicationContext());
 

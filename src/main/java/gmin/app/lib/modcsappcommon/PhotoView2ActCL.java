@@ -51,6 +51,8 @@ public class PhotoView2ActCL extends ComponentActivity {
 		UIutilsCL.setEdgeToEdge(this ,R.id.act_layout);
 
 
+		findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { finish(); } });
+
 		// hide view "info_views_ll" - that displays info text
 		((View)findViewById(R.id.info_views_ll)).setVisibility(View.GONE);
 
@@ -60,8 +62,7 @@ public class PhotoView2ActCL extends ComponentActivity {
 			intent_imgFilePath = getIntent().getStringExtra("ifp");
 
 			File f = new File(intent_imgFilePath);
-			// Unreadable paths and directories return early, skipping the title and the OK
-			// listener.
+			// Unreadable paths and directories return early, skipping the title.
 			if(!f.canRead()) return ;
 			if(f.isDirectory()) return ;
 
@@ -69,8 +70,6 @@ public class PhotoView2ActCL extends ComponentActivity {
 			((TextView) findViewById(R.id.title_tv)).setText(f.getName());
 		}
 
-
-		findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { finish(); } });
 
 	}
 

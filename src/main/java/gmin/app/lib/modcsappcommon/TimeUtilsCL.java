@@ -52,12 +52,11 @@ public class TimeUtilsCL {
             cal.set(Calendar.HOUR_OF_DAY, hour);
             cal.set(Calendar.MINUTE, minute);
             String hr = "";
-            // Calendar.HOUR reports noon as 0, so the hour is used directly for 12 to show "12"
-            // instead.
-            if (12 != hour) {
+            // Calendar.HOUR reports noon and midnight as 0, so "12" is shown for them instead.
+            if (0 != hour % 12) {
                 hr = "" + cal.get(Calendar.HOUR) + ":";
             } else {
-                hr = "" + hour + ":";
+                hr = "12:";
             }
 
             result = hr + padding + minute;
@@ -123,27 +122,27 @@ public class TimeUtilsCL {
     public static
     String calendarObjToDateTimeSecString(Context context, Calendar cal) {
         boolean time24hourformat = isTimeFormat24(context);
+        // Pads the seconds to two digits, so 7 becomes "07". They follow the minutes after a
+        // colon, before the AM/PM marker.
+        String secSt = "" + cal.get(Calendar.SECOND);
+        if (1 == secSt.length()) {
+            secSt = "0" + secSt;
+        }
+        String timeSt = toTimeStr(context, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
 
         if (time24hourformat) {
             return String.format(Locale.getDefault(), "%te %tb %tY  ", cal, cal, cal)
-                    + toTimeStr(context, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
+                    + timeSt + ":" + secSt;
 
         } else { // AM/PM format
             //assume 0 - am, 1 - pm
             if (0 == cal.get(Calendar.AM_PM)) {
                 return String.format(Locale.getDefault(), "%te %tb %tY  ", cal, cal, cal)
-                        + toTimeStr(context, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
+                        + timeSt.substring(0, timeSt.length() - 2) + ":" + secSt + "  ";
 
             } else {
-                // Pads the seconds to two digits, so 7 becomes "07". They follow the time text
-                // with no separator.
-                String secSt = "" + cal.get(Calendar.SECOND);
-                if (1 == secSt.length()) {
-                    secSt = "0" + secSt;
-                }
                 return String.format(Locale.getDefault(), "%te %tb %tY  ", cal, cal, cal)
-                        + toTimeStr(context, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE))
-                        + secSt;
+                        + timeSt.substring(0, timeSt.length() - 2) + ":" + secSt + " p";
             }
         }
     }

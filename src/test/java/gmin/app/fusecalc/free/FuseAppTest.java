@@ -17,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -280,6 +281,9 @@ public class FuseAppTest {
         ActivityController<FuseMainAct> main = Robolectric.buildActivity(FuseMainAct.class).setup();
         main.get().findViewById(R.id.oven_btn).performClick();
         assertEquals(4, ((ViewGroup) main.get().findViewById(R.id.oven_btn).getParent()).getChildCount());
+        main.get().findViewById(R.id.fuse_btn).performClick();
+        fusePopup().getContentView().findViewById(R.id.f2_btn_ll).performClick();
+        idle(0);
 
         RuntimeEnvironment.setQualifiers("+land");
         main.configurationChange();
@@ -287,14 +291,24 @@ public class FuseAppTest {
         assertEquals(6, ((ViewGroup) land.findViewById(R.id.oven_btn).getParent()).getChildCount());
         assertEquals(R.drawable.ic_oven_on, drawableRes(land, R.id.oven_btn));
         assertEquals("13.0 A", text(land, R.id.sum_tv));
+        assertEquals("Kitchen (12A)", text(land, R.id.fuse_name));
         land.findViewById(R.id.kettle_btn).performClick();
         assertEquals("21.7 A", text(land, R.id.sum_tv));
         land.findViewById(R.id.fuse_btn).performClick();
-        fusePopup().getContentView().findViewById(R.id.f2_btn_ll).performClick();
+        fusePopup().getContentView().findViewById(R.id.f3_btn_ll).performClick();
         idle(0);
-        assertEquals("Kitchen (12A)", text(land, R.id.fuse_name));
+        assertEquals("Garage (8A)", text(land, R.id.fuse_name));
         land.findViewById(R.id.menu_btn).performClick();
         assertNotNull(shadowOf(land).getNextStartedActivityForResult());
+
+        // a change that the screen takes itself (the window moved): buttons still work, state stays
+        main.configurationChange(new Configuration(land.getResources().getConfiguration()));
+        idle(0);
+        land = main.get();
+        assertEquals("21.7 A", text(land, R.id.sum_tv));
+        assertEquals("Garage (8A)", text(land, R.id.fuse_name));
+        land.findViewById(R.id.kettle_btn).performClick();
+        assertEquals("13.0 A", text(land, R.id.sum_tv));
     }
 
     @Test

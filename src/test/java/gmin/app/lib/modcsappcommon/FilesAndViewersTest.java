@@ -124,6 +124,11 @@ public class FilesAndViewersTest {
         assertEquals(Activity.RESULT_OK, shadowOf(fm).getResultCode());
         assertEquals(def.getPath(), shadowOf(fm).getResultIntent().getStringExtra("dir"));
 
+        // ".." up to the filesystem root, which has no parent row
+        for (int up = 0; rows(fm).contains("..") && up < 30; up++) row(fm, "..").performClick();
+        assertEquals("/", fm.findViewById(R.id.fm_path).getContentDescription().toString());
+        assertEquals("Default", rows(fm).get(0));
+
         FileManagerActivityCL fm2 = Robolectric.buildActivity(FileManagerActivityCL.class, browserIntent(dir.getPath())).setup().get();
         fm2.findViewById(R.id.cancel_btn).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(fm2).getResultCode());

@@ -183,9 +183,12 @@ public class LibraryCallsTest {
         assertTrue(act.isFinishing());
     }
 
+    /** A drag at (x, y) in the picker, as the window hands it on with the picker 300 px down the screen. */
     static MotionEvent move(float x, float y) {
         long t = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0);
+        MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + 300, 0);
+        e.offsetLocation(0, -300);
+        return e;
     }
 
     /** 600 x 1000 px, portrait: colour box on top, then the brightness, sub-hue and hue bands. */
@@ -237,6 +240,16 @@ public class LibraryCallsTest {
         ContentValues sub = (ContentValues) got.get(2).obj;
         assertNotEquals(bright.getAsInteger("s"), sub.getAsInteger("s"));
 
+        // the last sub-hue stays chosen while a hue drag leaves one sub-hue fewer (87, then 86)
+        picker.dispatchTouchEvent(move(301, 943));
+        picker.dispatchTouchEvent(move(590, 807));
+        picker.dispatchTouchEvent(move(300, 943));
+        idle(0);
+        assertEquals(Color.GREEN, (int) ((ContentValues) got.get(4).obj).getAsInteger("s"));
+        ContentValues last = (ContentValues) got.get(5).obj;
+        assertEquals(Color.rgb(0, 255, 3), (int) last.getAsInteger("s"));
+        assertEquals(Color.rgb(182, 255, 185), (int) last.getAsInteger("b"));
+
         picker.setSelection(hue);
         assertEquals(hue, picker.getCurrentSelection());
     }
@@ -252,13 +265,17 @@ public class LibraryCallsTest {
         assertEquals("7 Mar 2026", TimeUtilsCL.calendarObjToDateString(act, sat));
         assertEquals("7 Mar", TimeUtilsCL.calendarObjToDateNoYearString(act, sat));
         assertEquals("7 Mar 2026  13:05", TimeUtilsCL.calendarObjToDateTimeString(act, sat));
+        assertEquals("7 Mar 2026  13:05:07", TimeUtilsCL.calendarObjToDateTimeSecString(act, sat));
 
         Settings.System.putString(act.getContentResolver(), Settings.System.TIME_12_24, "12");
         assertEquals("1:05 p", TimeUtilsCL.calendarObjToTimeString(act, sat));
         assertEquals("9:30  ", TimeUtilsCL.toTimeStr(act, 9, 30));
         assertEquals("12:00 p", TimeUtilsCL.toTimeStr(act, 12, 0));
+        assertEquals("12:15  ", TimeUtilsCL.toTimeStr(act, 0, 15));
         assertEquals("7 Mar 2026  1:05 p", TimeUtilsCL.calendarObjToDateTimeString(act, sat));
-        assertEquals("7 Mar 2026  1:05 p07", TimeUtilsCL.calendarObjToDateTimeSecString(act, sat));
+        assertEquals("7 Mar 2026  1:05:07 p", TimeUtilsCL.calendarObjToDateTimeSecString(act, sat));
+        sat.set(Calendar.HOUR_OF_DAY, 9);
+        assertEquals("7 Mar 2026  9:05:07  ", TimeUtilsCL.calendarObjToDateTimeSecString(act, sat));
 
         assertEquals("1 h 49 min", TimeUtilsCL.getDurationAsText(act, 109));
         assertEquals("2 h", TimeUtilsCL.getDurationAsText(act, 120));

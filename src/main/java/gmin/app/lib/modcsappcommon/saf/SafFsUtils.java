@@ -103,7 +103,9 @@ public class SafFsUtils{
             cursor.moveToFirst();
             // Assumes the cursor has at least one row. Null is returned only when the provider
             // gives no cursor.
-            return( cursor.getString(nameIndex) );
+            String name = cursor.getString(nameIndex);
+            cursor.close();
+            return( name );
         }
         return(null);
     }
@@ -115,7 +117,9 @@ public class SafFsUtils{
             cursor.moveToFirst();
             // 0 is returned when there is no cursor, which cannot be told apart from an empty
             // file.
-            return( cursor.getLong(sizeIndex) );
+            long size = cursor.getLong(sizeIndex);
+            cursor.close();
+            return( size );
         }
         return(0);
     }
@@ -308,7 +312,7 @@ public class SafFsUtils{
             FileInputStream inputStream = new FileInputStream(osAppDirPath + File.separator + fileName);
             SafFsUtils safFsUtils = new SafFsUtils();
             Uri saf_appDirUri = safFsUtils.getSafAppDirUri(context);
-            if(saf_appDirUri == null){ return(null); }
+            if(saf_appDirUri == null){ inputStream.close(); return(null); }
             DocumentFile backupDirDocfile = DocumentFile.fromTreeUri(context, saf_appDirUri);
             DocumentFile targetFile = backupDirDocfile.findFile(fileName);
             // An existing document with this name is deleted first. Otherwise createFile may give
@@ -545,9 +549,9 @@ public class SafFsUtils{
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
                             Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-            // The result of this picker arrives under ACT_PICK_DIR, the same request code pickDir
-            // uses.
-            activity.startActivityForResult(intent, SafFsUtils.ACT_PICK_DIR);
+            // The result of this picker arrives under ACT_PICK_MEDIA_DIR, the same request code
+            // pickAppMediaFilesDir uses.
+            activity.startActivityForResult(intent, SafFsUtils.ACT_PICK_MEDIA_DIR);
         }else{
             Handler.Callback onOk = new Handler.Callback() {
                 @Override
@@ -562,7 +566,7 @@ public class SafFsUtils{
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
                             Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-                    activity.startActivityForResult(intent, SafFsUtils.ACT_PICK_DIR);
+                    activity.startActivityForResult(intent, SafFsUtils.ACT_PICK_MEDIA_DIR);
                     return(false);
                 }
             };

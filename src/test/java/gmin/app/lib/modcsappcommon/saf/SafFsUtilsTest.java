@@ -79,7 +79,7 @@ public class SafFsUtilsTest {
         Object[][] pickers = {
                 {(Consumer<Activity>) saf::pickAppDir, SafFsUtils.ACT_PICK_DIR, true},
                 {(Consumer<Activity>) saf::pickAppDirAndRunBackup, SafFsUtils.ACT_PICK_DIR_AND_BCP, true},
-                {(Consumer<Activity>) saf::pickMediaDir, SafFsUtils.ACT_PICK_DIR, false},
+                {(Consumer<Activity>) saf::pickMediaDir, SafFsUtils.ACT_PICK_MEDIA_DIR, false},
                 {(Consumer<Activity>) saf::pickAppMediaFilesDir, SafFsUtils.ACT_PICK_MEDIA_DIR, false}};
         for (Object[] p : pickers) {
             @SuppressWarnings("unchecked") Consumer<Activity> pick = (Consumer<Activity>) p[0];
