@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,8 +51,8 @@ public class CfgItemsAct extends ComponentActivity {
 
         UIutils.setEdgeToEdge(this, R.id.act_layout);
 
-        UIutils.setThemeName( this_activity,(Button)findViewById(R.id.uiThemeSel_btn));
-            ((Button) findViewById(R.id.uiThemeSel_btn)).setOnClickListener(new View.OnClickListener() {
+        UIutils.setThemeName( this_activity,findViewById(R.id.uiThemeSel_btn));
+            findViewById(R.id.uiThemeSel_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     UIutils.switchAppTheme(this_activity);
@@ -131,7 +130,7 @@ public class CfgItemsAct extends ComponentActivity {
         // screen.
         try{
             final UtilsStoreAppInfoCL mUtilsStoreAppInfo = new UtilsStoreAppInfoCL();
-                mUtilsStoreAppInfo.setAppVersionText(getApplicationContext(),(TextView)findViewById(R.id.appVersion_tv));
+                mUtilsStoreAppInfo.setAppVersionText(getApplicationContext(),findViewById(R.id.appVersion_tv));
             findViewById(R.id.appStore_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -147,8 +146,7 @@ public class CfgItemsAct extends ComponentActivity {
                 // Only values that pass the range checks are saved. An invalid field keeps its
                 // earlier stored value.
                 storeAllValues();
-                Intent res_Intent = new Intent();
-                this_activity.setResult(RESULT_OK,res_Intent);
+                this_activity.setResult(RESULT_OK,new Intent());
                 this_activity.finish();
 
             }
@@ -179,8 +177,8 @@ public class CfgItemsAct extends ComponentActivity {
         // field and hides the keyboard.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                ((EditText) findViewById(R.id.fuse1_power)).clearFocus();
-                hideSoftKeyboard((Activity)this_activity, (EditText)findViewById(R.id.oven_power));
+                findViewById(R.id.fuse1_power).clearFocus();
+                hideSoftKeyboard(this_activity, findViewById(R.id.oven_power));
 
             }
         }, 300);
@@ -202,9 +200,9 @@ public class CfgItemsAct extends ComponentActivity {
      * Shows the stored fuse name. An empty or missing value is replaced by a default chosen from
      * the view id and written back. An id other than the three fuse names gets the main-fuse text.
      */
-    void initFuseName(Context context,int et_res_id,String fusePowerSharedPrefKey){
+    void initFuseName(Context context,int et_res_id,String fuseNameSharedPrefKey){
         SharedPreferences pref = getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
-        String fuse_name_v = pref.getString(fusePowerSharedPrefKey,"");
+        String fuse_name_v = pref.getString(fuseNameSharedPrefKey,"");
         if(fuse_name_v.isEmpty()){
 
             SharedPreferences.Editor editor = pref.edit();
@@ -216,10 +214,10 @@ public class CfgItemsAct extends ComponentActivity {
             }else if(R.id.fuse3_name==et_res_id){
                 fuse_name_v = context.getString(R.string.text_GarageFuse);
             }
-            editor.putString(fusePowerSharedPrefKey, fuse_name_v);
+            editor.putString(fuseNameSharedPrefKey, fuse_name_v);
             editor.commit();
         }
-        ((EditText)findViewById(et_res_id)).setText(fuse_name_v+"");
+        ((EditText)findViewById(et_res_id)).setText(fuse_name_v);
     }
     /**
      * -1 marks a missing key. It is replaced by 0 and committed, so a later initPowerValues, which
@@ -241,7 +239,7 @@ public class CfgItemsAct extends ComponentActivity {
      * Saves a trimmed, non-empty name. Blank input keeps the stored name and leaves the keyboard
      * open.
      */
-    void onUpdateFuseName(int fn_et_id,TextView view,String fusePowerSharedPrefKey){
+    void onUpdateFuseName(int fn_et_id,TextView view,String fuseNameSharedPrefKey){
         if((view!=null)&&(view.getText()!=null)){
             String s="";
             try {
@@ -250,9 +248,9 @@ public class CfgItemsAct extends ComponentActivity {
             if(!s.isEmpty()){
                 SharedPreferences sharedPreferences = getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString(fusePowerSharedPrefKey, s);
+                editor.putString(fuseNameSharedPrefKey, s);
                 editor.commit();
-                hideSoftKeyboard((Activity)this_activity, (EditText)findViewById(R.id.oven_power));
+                hideSoftKeyboard(this_activity, findViewById(R.id.oven_power));
             }
         }
     }
@@ -274,7 +272,7 @@ public class CfgItemsAct extends ComponentActivity {
                 editor.commit();
                 // All views in the activity share one window token, so passing the oven field
                 // hides the keyboard whichever field was edited.
-                hideSoftKeyboard((Activity)this_activity, (EditText)findViewById(R.id.oven_power));
+                hideSoftKeyboard(this_activity, findViewById(R.id.oven_power));
             }
         }
 
@@ -315,7 +313,7 @@ public class CfgItemsAct extends ComponentActivity {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putInt(itemSharedPrefKey,ni_v);
                 editor.commit();
-                hideSoftKeyboard((Activity)this_activity, (EditText)findViewById(R.id.oven_power));
+                hideSoftKeyboard(this_activity, findViewById(R.id.oven_power));
             }
         }
 
@@ -327,15 +325,15 @@ public class CfgItemsAct extends ComponentActivity {
 
                 // Voltage goes through the item-power check, so any value from 1 to 998999 is
                 // accepted for it.
-                onUpdateItemPower(R.id.volt_value,(EditText)findViewById(R.id.volt_value),this_activity.getString(R.string.voltage_level_pref_id));
+                onUpdateItemPower(R.id.volt_value,findViewById(R.id.volt_value),this_activity.getString(R.string.voltage_level_pref_id));
 
         }
         for(i=0;i<fuses_et_ids_arr.length;i++){
-            onUpdateFuseValue(fuses_et_ids_arr[i], (EditText) findViewById(fuses_et_ids_arr[i]), fusesPowerSharedPrefKeys_arr[i]);
-            onUpdateFuseName(fuse_name_et_ids_arr[i],(EditText)findViewById(fuse_name_et_ids_arr[i]),fusesNameSharedPrefKeys_arr[i]);
+            onUpdateFuseValue(fuses_et_ids_arr[i], findViewById(fuses_et_ids_arr[i]), fusesPowerSharedPrefKeys_arr[i]);
+            onUpdateFuseName(fuse_name_et_ids_arr[i],findViewById(fuse_name_et_ids_arr[i]),fusesNameSharedPrefKeys_arr[i]);
         }
         for(i=0;i<items_et_ids_arr.length;i++){
-            onUpdateItemPower(items_et_ids_arr[i],(EditText)findViewById(items_et_ids_arr[i]),itemsPowerSharedPrefKeys_arr[i]);
+            onUpdateItemPower(items_et_ids_arr[i],findViewById(items_et_ids_arr[i]),itemsPowerSharedPrefKeys_arr[i]);
         }
     }
 
@@ -428,7 +426,7 @@ public class CfgItemsAct extends ComponentActivity {
      */
     public void hideSoftKeyboard(Activity activity , EditText e) {
         InputMethodManager imm = (InputMethodManager)
-                activity.getApplicationContext().getSystemService(activity.INPUT_METHOD_SERVICE);
+                activity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(e.getWindowToken(), 0);
         e.clearFocus();
     }

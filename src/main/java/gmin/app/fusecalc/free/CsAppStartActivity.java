@@ -72,7 +72,7 @@ public class CsAppStartActivity extends ComponentActivity {
 				        		// Pads startup to about 100 ms. If more than 100 ms has already
 				        		// passed, the value is negative; sleep then throws and the catch
 				        		// skips the wait.
-				        		long timetowait=(long)(100 - (System.currentTimeMillis() - startTime) );
+				        		long timetowait=100 - (System.currentTimeMillis() - startTime);
 								Thread.sleep(timetowait);
 							} catch (Exception e) {
 							}

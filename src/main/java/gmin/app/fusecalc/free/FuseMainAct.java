@@ -93,7 +93,6 @@ public class FuseMainAct extends ComponentActivity {
                 // onCreate. After 300 ms the screen finishes and reopens itself with a fade,
                 // carrying the "rst" extra.
                 if (Gl_actTheme != UIutils.getThemeIdx(this_activity)) {
-                    final long delayToShow_150 = 300;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -108,7 +107,7 @@ public class FuseMainAct extends ComponentActivity {
                                             .putExtra("rst", 1));
                             this_activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         }
-                    }, delayToShow_150);
+                    }, 300);
                 }
                 break;
         }
@@ -123,12 +122,10 @@ public class FuseMainAct extends ComponentActivity {
         // the newly inflated root. The screen is then recreated, so that onCreate binds that
         // layout's buttons and onStart restores the appliances and the fuse.
         if(config.orientation == Configuration.ORIENTATION_LANDSCAPE){
-            ComponentActivity activity = this_activity;
-            activity.setContentView(R.layout.main_fuse_act_h);
+            setContentView(R.layout.main_fuse_act_h);
         } else
         {
-            ComponentActivity activity = this_activity;
-            activity.setContentView(R.layout.main_fuse_act_v);
+            setContentView(R.layout.main_fuse_act_v);
         }
         UIutils.setEdgeToEdge(this_activity,R.id.act_layout);
         recreate();
@@ -150,12 +147,10 @@ public class FuseMainAct extends ComponentActivity {
 
         Configuration config = getResources().getConfiguration();
         if(config.orientation == Configuration.ORIENTATION_LANDSCAPE){
-            ComponentActivity activity = this_activity;
-            activity.setContentView(R.layout.main_fuse_act_h);
+            setContentView(R.layout.main_fuse_act_h);
         } else
         {
-            ComponentActivity activity = this_activity;
-            activity.setContentView(R.layout.main_fuse_act_v);
+            setContentView(R.layout.main_fuse_act_v);
         }
         UIutils.setEdgeToEdge(this_activity,R.id.act_layout);
 
@@ -485,7 +480,7 @@ public class FuseMainAct extends ComponentActivity {
 
         String POWER_ID_oven = getString(R.string.oven_power_pref_id);
         String POWER_ID_kettle = getString(R.string.kettle_power_pref_id);
-        String POWER_ID_coffe = getString(R.string.coffee_power_pref_id);
+        String POWER_ID_coffee = getString(R.string.coffee_power_pref_id);
         String POWER_ID_blender = getString(R.string.blender_power_pref_id);
         String POWER_ID_iron = getString(R.string.iron_power_pref_id);
         String POWER_ID_fridge = getString(R.string.fridge_power_pref_id);
@@ -500,7 +495,7 @@ public class FuseMainAct extends ComponentActivity {
         String[] power_id_list = new String[]{
                 POWER_ID_oven,
                 POWER_ID_kettle,
-                POWER_ID_coffe,
+                POWER_ID_coffee,
                 POWER_ID_blender,
                 POWER_ID_iron,
                 POWER_ID_fridge,
@@ -572,15 +567,14 @@ public class FuseMainAct extends ComponentActivity {
 
         } else if (current_sum < current_fuse_ampers * 0.93) {
             ((TextView) this_activity.findViewById(R.id.sum_tv)).setTextColor(Color.GREEN);
-            ImageView ivBlinkImage = findViewById(R.id.fuse_ico);
-            ivBlinkImage.setImageResource(R.drawable.fuse_ok);
-            ((ImageView) this_activity.findViewById(R.id.fuse_ico)).setAnimation(null);
+            ImageView ivFuse = findViewById(R.id.fuse_ico);
+            ivFuse.setImageResource(R.drawable.fuse_ok);
+            ivFuse.setAnimation(null);
         } else {
             ((TextView) this_activity.findViewById(R.id.sum_tv)).setTextColor(0xFFFFCC00);
-            ImageView ivBlinkImage = findViewById(R.id.fuse_ico);
-            ivBlinkImage.setImageResource(R.drawable.fuse_warn);
-            ImageView img = findViewById(R.id.fuse_ico);
-            img.startAnimation(blinkAnimation);
+            ImageView ivFuse = findViewById(R.id.fuse_ico);
+            ivFuse.setImageResource(R.drawable.fuse_warn);
+            ivFuse.startAnimation(blinkAnimation);
         }
     }
 

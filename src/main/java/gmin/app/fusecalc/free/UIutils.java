@@ -138,7 +138,7 @@ public class UIutils {
      * means the hint is always shown.
      */
     public static void showUsageHints(final Context c, final String doNotShowAgain_sharedPref_name, String white_text, String blue_text){
-        SharedPreferences shprefs = c.getSharedPreferences(c.getPackageName(), android.content.Context.MODE_PRIVATE);
+        SharedPreferences shprefs = c.getSharedPreferences(c.getPackageName(), Context.MODE_PRIVATE);
 
         if(doNotShowAgain_sharedPref_name!=null && !doNotShowAgain_sharedPref_name.isEmpty() &&
                 true == shprefs.getBoolean(doNotShowAgain_sharedPref_name,false)) return;
@@ -165,7 +165,7 @@ public class UIutils {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    SharedPreferences shprefs = c.getSharedPreferences(c.getPackageName(), android.content.Context.MODE_PRIVATE);
+                    SharedPreferences shprefs = c.getSharedPreferences(c.getPackageName(), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = shprefs.edit();
 
                     editor.putBoolean(doNotShowAgain_sharedPref_name, true );
@@ -189,7 +189,7 @@ public class UIutils {
         // Bar styles are set only below API 35; from 35 on, only the inset margins below apply.
         // Indices above 3 are the light themes. They use light bar styles with a black scrim,
         // while the others use dark ones.
-        if(Build.VERSION.SDK_INT<35) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             if(UIutils.getThemeIdx(act)>3)
                 EdgeToEdge.enable(act, SystemBarStyle.light(
                                 UIutils.getThemeTextColor2(act, R.attr.actHdrAndStatusBarBgColor),
@@ -353,9 +353,6 @@ public class UIutils {
     public static int getThemeResource(Context c, int colorResourceId){ //resolves a resource id from an attribute of the current theme
         int colorId = 0;
         try {
-            SharedPreferences shprefs = c.getSharedPreferences(shprefs_name, Context.MODE_PRIVATE);
-
-            shprefs.getInt(themeIdx_pref_name, 0);
             TypedArray tb = c.getTheme().obtainStyledAttributes(new int[]{colorResourceId});
             // Yields 0 when the attribute is absent or the lookup fails.
             colorId = tb.getResourceId(0, 0);
@@ -368,9 +365,6 @@ public class UIutils {
     public static int getThemeTextColor2(Context c, int colorResourceId){ //resolves a color from an attribute of the current theme
         int c2 = 0;
         try {
-            SharedPreferences shprefs = c.getSharedPreferences(shprefs_name, Context.MODE_PRIVATE);
-
-            shprefs.getInt(themeIdx_pref_name, 0);
             TypedArray tb = c.getTheme().obtainStyledAttributes(new int[]{colorResourceId});
             try {
                 // Yields 0 (fully transparent) when the attribute is not a color.
