@@ -34,7 +34,7 @@ public class FileManagerActivityCL extends Activity {
 
 	Activity this_activity = this;
 
-	int intent_theme_ids = -1;
+	int intent_theme_idx = -1;
 
 	String intent_appFilesDir_dbParamName = null; // name of the intent extra that carries the selected path
 
@@ -74,12 +74,12 @@ public class FileManagerActivityCL extends Activity {
 
 		// Any theme id below 4, including the -1 used when "thx" is missing, selects the
 		// black-theme colours; 4 and above select the light-blue ones.
-		intent_theme_ids = getIntent().getIntExtra("thx", -1);
-		if(intent_theme_ids<4) {
-			GL_orangeColor = getResources().getColor(gmin.app.lib.modcsappcommon.R.color.textOrangeColor_th_black);
+		intent_theme_idx = getIntent().getIntExtra("thx", -1);
+		if(intent_theme_idx<4) {
+			GL_orangeColor = getResources().getColor(R.color.textOrangeColor_th_black);
 		}
 		else {
-			GL_orangeColor = getResources().getColor(gmin.app.lib.modcsappcommon.R.color.textOrangeColor_th_lightBlue);
+			GL_orangeColor = getResources().getColor(R.color.textOrangeColor_th_lightBlue);
 		}
 
 
@@ -102,7 +102,7 @@ public class FileManagerActivityCL extends Activity {
 		}
 
 
-		UIutilsCL.setThemeCL(this_activity,intent_theme_ids);
+		UIutilsCL.setThemeCL(this_activity,intent_theme_idx);
 
 		// hide window Title
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -111,9 +111,9 @@ public class FileManagerActivityCL extends Activity {
 		// requested after content is set.
 		setContentView(R.layout.fm_layout_cl);
 
-		myPath = (TextView) findViewById(R.id.fm_path);
+		myPath = findViewById(R.id.fm_path);
 
-		data_rows = (LinearLayout) findViewById(R.id.data_rows);
+		data_rows = findViewById(R.id.data_rows);
 
 		// init
 		row_lp.setMargins(0, 0, 0, 0);
@@ -308,15 +308,15 @@ public class FileManagerActivityCL extends Activity {
 
 				row.setOnLongClickListener(new View.OnLongClickListener() { @Override
 				public boolean onLongClick(View v) {
-					// A message with arg1 == 1 from the menu triggers a refresh of the current
+					// A message with arg1 == FILE_DELETED from the menu triggers a refresh of the current
 					// folder.
 					DlgFileMenuCL.showDialog(this_activity, file, new Handler.Callback() { @Override
 					public boolean handleMessage(@NonNull Message msg) {
-						if(msg.arg1==1){
+						if(msg.arg1==DlgFileMenuCL.FILE_DELETED){
 							if(GL_currDir!=null && GL_currDir.length()>2) browseDir(GL_currDir); // refresh list
 						}
 						return false;
-					}}, intent_theme_ids);
+					}}, intent_theme_idx);
 					return false;
 				}});
 
@@ -350,11 +350,11 @@ public class FileManagerActivityCL extends Activity {
 					public boolean onLongClick(View v) {
 						DlgFileMenuCL.showDialog(this_activity, file, new Handler.Callback() { @Override
 						public boolean handleMessage(@NonNull Message msg) {
-							if (msg.arg1 == 1) {
+							if (msg.arg1 == DlgFileMenuCL.FILE_DELETED) {
 								if(GL_currDir!=null && GL_currDir.length()>2) browseDir(GL_currDir); // refresh list
 							}
 							return false;
-						}}, intent_theme_ids);
+						}}, intent_theme_idx);
 						return false;
 					}});
 
@@ -419,7 +419,7 @@ public class FileManagerActivityCL extends Activity {
 
 		name_tv.setPadding(getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding)*2,getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding),getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding),getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding)); // left,top,right,bottom;
 		UIutilsCL.adjustDialogTextViewFont(this_activity, name_tv, R.style.fc_fileName_style);
-		if(intent_theme_ids<4) {
+		if(intent_theme_idx<4) {
 			name_tv.setTextColor(getResources().getColor(R.color.textWhiteColor_th_black));
 		}
 		else {

@@ -8,7 +8,6 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 /**
  * Single-field name dialog that reports the entered text to a Handler callback.
@@ -28,7 +27,7 @@ public class NameEditDlgCL {
 		UIutilsCL.adjustDialogFont(dlg);
 		dlg.setCancelable(true);
 
-		((TextView) dlg.findViewById(R.id.et_lbl)).setVisibility(View.GONE);
+		dlg.findViewById(R.id.et_lbl).setVisibility(View.GONE);
 		if(msg.startsWith(act_context.getString(R.string.text_NewPasswordC)) || msg.startsWith(act_context.getString(R.string.text_PasswordC))) {
 			((EditText) dlg.findViewById(R.id.name_edit)).setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			((EditText) dlg.findViewById(R.id.name_edit)).setHint(R.string.text_hintMax32Letters); // NOTE: a hint is not a default value; it is shown only if the field is empty
@@ -42,7 +41,7 @@ public class NameEditDlgCL {
 		dlg.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { dlg.dismiss(); } });
 
 		dlg.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
-			reserDurDialogClickHandler(v, dlg, msgHandlerCallback);
+			nameEditDialogClickHandler(v, dlg, msgHandlerCallback);
 		}});
 
 		dlg.show();
@@ -54,7 +53,7 @@ public class NameEditDlgCL {
 	 * Sends the clicked button id in arg1 and the trimmed text in obj. The Handler binds to the
 	 * calling thread's Looper, so this must run on a thread that has one, such as the UI thread.
 	 */
-	public static boolean reserDurDialogClickHandler(View v, Dialog dlg, Handler.Callback msgHandlerCallback) {
+	public static boolean nameEditDialogClickHandler(View v, Dialog dlg, Handler.Callback msgHandlerCallback) {
 		Handler msghandler = new Handler(msgHandlerCallback);
 
 		// Note: a handler should be instantiated in a thread with a looper (main thread). If your thread does not have a looper you can use Looper.getMainLooper() to get a looper for your handler.
@@ -68,7 +67,7 @@ public class NameEditDlgCL {
 		dlg.dismiss();
 
 		return true;
-	} // end of reserDurDialogClickHandler
+	} // end of nameEditDialogClickHandler
 
 
 

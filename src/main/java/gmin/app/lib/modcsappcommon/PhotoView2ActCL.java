@@ -54,7 +54,7 @@ public class PhotoView2ActCL extends ComponentActivity {
 		findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { finish(); } });
 
 		// hide view "info_views_ll" - that displays info text
-		((View)findViewById(R.id.info_views_ll)).setVisibility(View.GONE);
+		findViewById(R.id.info_views_ll).setVisibility(View.GONE);
 
 
 		// Check whether a parameter is passed into the activity
@@ -86,7 +86,7 @@ public class PhotoView2ActCL extends ComponentActivity {
 
 			// Runs 100 ms later on the main thread. The cast below requires imageView1 to be a
 			// ZoomImageViewCL in the layout.
-			loadLargeImage(this_activity, intent_imgFilePath, (ImageView) findViewById(R.id.imageView1), findViewById(R.id.running_circle_progress_rl));
+			loadLargeImage(this_activity, intent_imgFilePath, findViewById(R.id.imageView1), findViewById(R.id.running_circle_progress_rl));
 
 			((ZoomImageViewCL) this_activity.findViewById(R.id.imageView1)).setMaxZoom(10.0f);
 		}}, 100); // run after delay

@@ -198,9 +198,9 @@ public class TimeUtilsCL {
             return;
         }
 
-        TextView yourTextView = ((TextView) dialog.findViewById(android.R.id.title));
+        TextView dialogTitle = dialog.findViewById(android.R.id.title);
         // setTextAppearance(int) requires API 23 or later.
-        yourTextView.setTextAppearance(R.style.dialog_menu_item_style);
+        dialogTitle.setTextAppearance(R.style.dialog_menu_item_style);
     }
 
     public static void adjustDialogBtnFont(Context context, Button btn, int style) {

@@ -104,8 +104,8 @@ public class UIutilsCL {
             return;
         }
 
-        TextView yourTextView = ((TextView) dialog.findViewById(android.R.id.title));
-        yourTextView.setTextAppearance(R.style.dialog_menu_item_style);
+        TextView dialogTitle = dialog.findViewById(android.R.id.title);
+        dialogTitle.setTextAppearance(R.style.dialog_menu_item_style);
     }
 
     public static void adjustDialogBtnFont(Context context, Button btn, int style) {
@@ -130,7 +130,7 @@ public class UIutilsCL {
 
         // Not every layout has a title view. A failed lookup is ignored.
         try {
-            ((TextView) dialog.findViewById(android.R.id.title)).setVisibility(View.GONE);
+            dialog.findViewById(android.R.id.title).setVisibility(View.GONE);
         } catch (Exception e) {
         }
 
@@ -170,7 +170,7 @@ public class UIutilsCL {
         // The "do not show again" flags live in a preferences file named after the package,
         // separate from the theme file.
         prefs = context.getSharedPreferences(
-                context.getPackageName(), 0);
+                context.getPackageName(), Context.MODE_PRIVATE);
 
         // With a null or empty key the hint is shown every time.
         if (null != doNotShowAgain_sharedPref_name && false == doNotShowAgain_sharedPref_name.isEmpty()
@@ -213,7 +213,7 @@ public class UIutilsCL {
                         if (isChecked) {
                             SharedPreferences.Editor edit =
                                     context.getSharedPreferences(context.
-                                    getPackageName(), 0).edit();
+                                    getPackageName(), Context.MODE_PRIVATE).edit();
 
                             edit.putBoolean(doNotShowAgain_sharedPref_name, true);
                             edit.commit();
@@ -222,7 +222,7 @@ public class UIutilsCL {
                 });
 
         dialog.findViewById(R.id.ok_btn).setOnClickListener(
-                new android.view.View.OnClickListener() {
+                new View.OnClickListener() {
                     public void onClick(View view) {
                         dialog.cancel();
                     }
@@ -267,7 +267,7 @@ public class UIutilsCL {
         }
 
         dialog.findViewById(R.id.ok_btn).setOnClickListener(
-                new android.view.View.OnClickListener() {
+                new View.OnClickListener() {
                     public void onClick(View view) {
 
                         // arg1 = 1 marks the OK button. The message is queued, so the callback
@@ -276,7 +276,7 @@ public class UIutilsCL {
                         if (null != callback) {
                             Handler handler = new Handler(callback);
 
-                            android.os.Message msg = new android.os.Message();
+                            Message msg = new Message();
                             msg.arg1 = 1; // "ok" pressed
                             handler.sendMessage(msg);
                         }//if - null != callback
@@ -329,13 +329,13 @@ public class UIutilsCL {
         }
 
         dialog.findViewById(R.id.ok_btn).setOnClickListener(
-                new android.view.View.OnClickListener() {
+                new View.OnClickListener() {
                     public void onClick(View view) {
 
                         if (null != callback) {
                             Handler handler = new Handler(callback);
 
-                            android.os.Message msg = new android.os.Message();
+                            Message msg = new Message();
                             msg.arg1 = 1; // "ok" pressed
                             handler.sendMessage(msg);
                         }//if - null != callback
@@ -352,7 +352,7 @@ public class UIutilsCL {
     public static void setEdgeToEdge(ComponentActivity activity, final int rootLayoutIdOnActivity) {
         // Edge-to-edge is enabled here only below API 35. On newer versions only the insets
         // listener below is installed.
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // light themes have index above 3
             if (UIutilsCL.getThemeIdx(activity) > 3) {
                 EdgeToEdge.enable(activity,
@@ -399,7 +399,7 @@ public class UIutilsCL {
         int themeIdx = -1; // for enforcing the default new theme if errror occurs
         try {
             SharedPreferences preferences = context.getSharedPreferences(shprefs_name,
-                    context.MODE_PRIVATE);
+                    Context.MODE_PRIVATE);
             themeIdx = preferences.getInt(themeIdx_pref_name, 0);
         } catch (Exception err) {
         }
@@ -504,9 +504,6 @@ public class UIutilsCL {
         int retval = 0;
 
         try {
-            SharedPreferences preferences = context.getSharedPreferences(shprefs_name,
-                    context.MODE_PRIVATE);
-            int themeIdx = preferences.getInt(themeIdx_pref_name, 0);
             TypedArray typeArray = context.getTheme().obtainStyledAttributes(new int[]{resId});
             // Returns 0 if the attribute is not a resource reference.
             retval = typeArray.getResourceId(0, 0);

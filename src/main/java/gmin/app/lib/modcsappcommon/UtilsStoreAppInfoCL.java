@@ -55,10 +55,10 @@ public class UtilsStoreAppInfoCL {
         }
 
         boolean isPlayStoreInstalled = false;
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_VIEW, WEB_URI);
+        Intent storeIntent = new Intent(Intent.ACTION_VIEW, WEB_URI);
         // Only an activity from com.android.vending is used. The intent is pinned to that
         // component, so no chooser appears and the first match is launched.
-        List<ResolveInfo> resInfos = act.getPackageManager().queryIntentActivities(shareIntent, 0);
+        List<ResolveInfo> resInfos = act.getPackageManager().queryIntentActivities(storeIntent, 0);
         ActivityInfo activityInfo;
         for (ResolveInfo resolveInfo : resInfos) {
             activityInfo = resolveInfo.activityInfo;
@@ -69,11 +69,11 @@ public class UtilsStoreAppInfoCL {
                 ComponentName name = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
                 // NEW_TASK and CLEAR_TOP open the store in its own task, reusing an existing store
                 // screen.
-                shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                shareIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                shareIntent.setComponent(name);
-                act.startActivity(shareIntent);
+                storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                storeIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                storeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                storeIntent.setComponent(name);
+                act.startActivity(storeIntent);
                 break;
             }//if
         }//for
@@ -82,17 +82,17 @@ public class UtilsStoreAppInfoCL {
         // ActivityNotFoundException if nothing can open the address.
         if (false == isPlayStoreInstalled) {
             // no Play Store app: open the store page by its web address
-            Intent sharingIntent;
+            Intent webIntent;
             if (true == byDevPublisher) {
-                sharingIntent = new Intent(Intent.ACTION_VIEW,
+                webIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(act.getString(R.string.text_playStoreUrlPrefixPublisher) +
                                 providerName));
             } else {
-                sharingIntent = new Intent(Intent.ACTION_VIEW,
+                webIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(act.getString(R.string.text_playStoreUrlPrefixApp) +
                                 act.getPackageName()));
             }
-            act.startActivity(sharingIntent);
+            act.startActivity(webIntent);
 
         }//if - false == isPlayStoreInstalled
 
@@ -100,7 +100,7 @@ public class UtilsStoreAppInfoCL {
 
 
     public
-    void openPlayStore4App(Activity act, String appReverseDonamePckgName) {
+    void openPlayStore4App(Activity act, String appPackageName) {
         if (null == act) {
             return;
         }
@@ -108,11 +108,11 @@ public class UtilsStoreAppInfoCL {
         final Uri WEB_URI;
 
         // Opens the page for the given package name, not this app's own.
-        WEB_URI = Uri.parse("market://details?id=" + appReverseDonamePckgName);
+        WEB_URI = Uri.parse("market://details?id=" + appPackageName);
 
         boolean isPlayStoreInstalled = false;
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_VIEW, WEB_URI);
-        List<ResolveInfo> resInfos = act.getPackageManager().queryIntentActivities(shareIntent, 0);
+        Intent storeIntent = new Intent(Intent.ACTION_VIEW, WEB_URI);
+        List<ResolveInfo> resInfos = act.getPackageManager().queryIntentActivities(storeIntent, 0);
         ActivityInfo activityInfo;
         for (ResolveInfo resolveInfo : resInfos) {
             activityInfo = resolveInfo.activityInfo;
@@ -121,23 +121,23 @@ public class UtilsStoreAppInfoCL {
                 isPlayStoreInstalled = true;
 
                 ComponentName name = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
-                shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                shareIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                shareIntent.setComponent(name);
-                act.startActivity(shareIntent);
+                storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                storeIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                storeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                storeIntent.setComponent(name);
+                act.startActivity(storeIntent);
                 break;
             }//if
         }//for
 
         if (false == isPlayStoreInstalled) {
             // no Play Store app: open the store page by its web address
-            Intent sharingIntent;
+            Intent webIntent;
 
-            sharingIntent = new Intent(Intent.ACTION_VIEW,
+            webIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(act.getString(R.string.text_playStoreUrlPrefixApp) +
-                            appReverseDonamePckgName));
-            act.startActivity(sharingIntent);
+                            appPackageName));
+            act.startActivity(webIntent);
         }//if - false == isPlayStoreInstalled
 
 
