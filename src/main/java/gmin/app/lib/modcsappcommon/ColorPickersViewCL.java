@@ -59,9 +59,9 @@ public class ColorPickersViewCL extends View implements View.OnTouchListener {
      */
     public ContentValues getCurrentSelection() {
         ContentValues cv = new ContentValues();
-        cv.put("h", new Integer(Gl_hueColors256[Gl_currHueColorArr_idx]));
-        cv.put("s", new Integer(Gl_subHueColors[Gl_currSubHueColorArr_idx]));
-        cv.put("b", new Integer(Gl_brightnessColors[Gl_currBrightColorArr_idx]));
+        cv.put("h", Gl_hueColors256[Gl_currHueColorArr_idx]);
+        cv.put("s", Gl_subHueColors[Gl_currSubHueColorArr_idx]);
+        cv.put("b", Gl_brightnessColors[Gl_currBrightColorArr_idx]);
         return cv;
     }
 
@@ -98,8 +98,8 @@ public class ColorPickersViewCL extends View implements View.OnTouchListener {
             Gl_currHueColorArr_idx = Gl_hueColors256.length / 2;
         }
         //@@@ start sub-hue, move marker
-        h_markerLupLPos = (int) (h_markerLupLPos - hueBox_w / 6);
-        h_markerLupRPos = (int) (h_markerLupRPos + hueBox_w / 6);
+        h_markerLupLPos = h_markerLupLPos - hueBox_w / 6;
+        h_markerLupRPos = h_markerLupRPos + hueBox_w / 6;
         // For a match within a sixth of either edge the window is cut at that edge.
         if (h_markerLupLPos < hueBox_x || h_markerLupRPos > hueBox_x + hueBox_w) {
             h_markerLupLPos = Math.max(h_markerLupLPos, hueBox_x);
@@ -178,8 +178,8 @@ public class ColorPickersViewCL extends View implements View.OnTouchListener {
         if (Gl_subHueColors == null) return;
         if (Gl_brightnessColors == null) return;
         float hue_cell_w = (float) hueBox_w / (float) Gl_hueColors256.length;
-        float hue2_cell_w = (float) subHueBox_w / (float) Gl_subHueColors.length;
-        float hue3_cell_w = (float) brightnessBox_w / (float) Gl_brightnessColors.length;
+        float subHue_cell_w = (float) subHueBox_w / (float) Gl_subHueColors.length;
+        float brightness_cell_w = (float) brightnessBox_w / (float) Gl_brightnessColors.length;
         Paint paint, paint1, paint2;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -229,13 +229,13 @@ public class ColorPickersViewCL extends View implements View.OnTouchListener {
                 paint1);
 
         //sub-hue slider
-        paint.setStrokeWidth(1 + hue2_cell_w);
+        paint.setStrokeWidth(1 + subHue_cell_w);
         for(int i = 0; i < Gl_subHueColors.length; ++i ){
             paint.setColor(Gl_subHueColors[i]);
             canvas.drawLine(
-                    paint.getStrokeWidth()/2 + subHueBox_x + i * hue2_cell_w,
+                    paint.getStrokeWidth()/2 + subHueBox_x + i * subHue_cell_w,
                     subHueBox_y + subHueBox_h/3,
-                    paint.getStrokeWidth()/2 + subHueBox_x + i * hue2_cell_w,
+                    paint.getStrokeWidth()/2 + subHueBox_x + i * subHue_cell_w,
                     subHueBox_y + subHueBox_h - subHueBox_h/3,
                     paint);
         }
@@ -271,13 +271,13 @@ public class ColorPickersViewCL extends View implements View.OnTouchListener {
 
 
         //brightness
-        paint.setStrokeWidth(1 + hue3_cell_w);
+        paint.setStrokeWidth(1 + brightness_cell_w);
         for(int i = 0; i < Gl_brightnessColors.length; ++i){
             paint.setColor(Gl_brightnessColors[i]);
             canvas.drawLine(
-                    paint.getStrokeWidth()/2 + brightnessBox_x + i * hue3_cell_w,
+                    paint.getStrokeWidth()/2 + brightnessBox_x + i * brightness_cell_w,
                     brightnessBox_y + brightnessBox_h/3,
-                    paint.getStrokeWidth()/2 + brightnessBox_x + i * hue3_cell_w,
+                    paint.getStrokeWidth()/2 + brightnessBox_x + i * brightness_cell_w,
                     brightnessBox_y + brightnessBox_h - brightnessBox_h/3,
                     paint);
         }
@@ -343,8 +343,8 @@ public class ColorPickersViewCL extends View implements View.OnTouchListener {
         // initLayout, wherever the view sits on the screen. Each band is
         // accepted when Y lies strictly inside the box shifted down by 3 * v_margin (30 px). Bands
         // are tried in the order hue, sub-hue, brightness.
-        if( (int)movEvent.getY() > (int)hueBox_y + (int)(v_margin * 3)
-                && (int)movEvent.getY() < hueBox_y + + (int)(v_margin * 3) + hueBox_h    ){
+        if( (int)movEvent.getY() > hueBox_y + v_margin * 3
+                && (int)movEvent.getY() < hueBox_y + v_margin * 3 + hueBox_h    ){
             //change hue-lup's start & end color and color cursor position
             h_markerLupLPos = (int) (movEvent.getX() - hueBox_w / 6);
             h_markerLupRPos = (int) (movEvent.getX() + hueBox_w / 6);
@@ -380,16 +380,16 @@ public class ColorPickersViewCL extends View implements View.OnTouchListener {
             if(Gl_currSubHueColorArr_idx >= Gl_subHueColors.length) Gl_currSubHueColorArr_idx = Gl_subHueColors.length - 1;
             genBrightnessColorsArray(Gl_currSubHueColorArr_idx);
 
-        }else if((int)movEvent.getY() > (int)subHueBox_y + (int)(v_margin * 3)
-                && (int)movEvent.getY() < subHueBox_y + + (int)(v_margin * 3) + subHueBox_h    ) {
+        }else if((int)movEvent.getY() > subHueBox_y + v_margin * 3
+                && (int)movEvent.getY() < subHueBox_y + v_margin * 3 + subHueBox_h    ) {
             Gl_currSubHueColorArr_idx = (int) (Gl_subHueColors.length * ((double) (movEvent.getX() - subHueBox_x) / (double) subHueBox_w));
             if(Gl_currSubHueColorArr_idx >= Gl_subHueColors.length) Gl_currSubHueColorArr_idx = Gl_subHueColors.length - 1;
             if(Gl_currSubHueColorArr_idx < 0) Gl_currSubHueColorArr_idx = 0;
 
             genBrightnessColorsArray(Gl_currSubHueColorArr_idx);
 
-        }else if((int)movEvent.getY() > (int)brightnessBox_y + (int)(v_margin * 3)
-                && (int)movEvent.getY() < brightnessBox_y + + (int)(v_margin * 3) + brightnessBox_h    ){
+        }else if((int)movEvent.getY() > brightnessBox_y + v_margin * 3
+                && (int)movEvent.getY() < brightnessBox_y + v_margin * 3 + brightnessBox_h    ){
             Gl_currBrightColorArr_idx = (int) (Gl_brightnessColors.length * ((double) ((int)movEvent.getX() - brightnessBox_x) / (double) brightnessBox_w));
             // Touches beyond either end are clamped to the first or last shade.
             if(Gl_currBrightColorArr_idx >= Gl_brightnessColors.length) Gl_currBrightColorArr_idx = Gl_brightnessColors.length - 1;
@@ -399,15 +399,14 @@ public class ColorPickersViewCL extends View implements View.OnTouchListener {
         // Reached for any move, even outside all three bands, so the listener receives the current
         // selection on every move event.
         ContentValues cv = new ContentValues();
-        cv.put("h", new Integer(Gl_hueColors256[Gl_currHueColorArr_idx]));
-        cv.put("s", new Integer(Gl_subHueColors[Gl_currSubHueColorArr_idx]));
-        cv.put("b", new Integer(Gl_brightnessColors[Gl_currBrightColorArr_idx]));
+        cv.put("h", Gl_hueColors256[Gl_currHueColorArr_idx]);
+        cv.put("s", Gl_subHueColors[Gl_currSubHueColorArr_idx]);
+        cv.put("b", Gl_brightnessColors[Gl_currBrightColorArr_idx]);
 
 
-        Handler.Callback cb = Gl_onColorChangeCallback;
         // The Handler binds to the calling thread's looper. The callback runs later from the
         // message queue, not within this call.
-        Handler h = new Handler(cb);
+        Handler h = new Handler(Gl_onColorChangeCallback);
         Message m = new Message();
         m.obj = cv;
         h.sendMessage(m);
@@ -683,8 +682,7 @@ public class ColorPickersViewCL extends View implements View.OnTouchListener {
         // The layout callback fires once after construction or after setCallback, with an empty
         // message that is posted rather than called directly.
         if(false == Gl_initLayoutDone){
-            Handler.Callback cb = Gl_onColorPickerLayoutSetCallback;
-            Handler h = new Handler(cb);
+            Handler h = new Handler(Gl_onColorPickerLayoutSetCallback);
             Message m = new Message();
             h.sendMessage(m);
         }
