@@ -99,7 +99,6 @@ public class SafFsUtils{
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         if (cursor != null) {
             int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-            int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
             cursor.moveToFirst();
             // Assumes the cursor has at least one row. Null is returned only when the provider
             // gives no cursor.
@@ -112,7 +111,6 @@ public class SafFsUtils{
     public long getFileSizeFromUri(Context context, Uri uri){
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         if (cursor != null) {
-            int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
             int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
             cursor.moveToFirst();
             // 0 is returned when there is no cursor, which cannot be told apart from an empty
@@ -166,10 +164,7 @@ public class SafFsUtils{
         } catch (SecurityException e) {
             return(1);
         }
-        Uri savedDirInTree = uri_tree;
-
-
-        DocumentFile saveRoot = DocumentFile.fromTreeUri(context, savedDirInTree);
+        DocumentFile saveRoot = DocumentFile.fromTreeUri(context, uri_tree);
 
         DocumentFile[] files = saveRoot.listFiles();
         // Inside every child directory named "Portfolio", a "Subdirectory" is created on each
@@ -203,7 +198,6 @@ public class SafFsUtils{
     public void writeFile(Context context, Uri uri, String textData){
         OutputStream os = null;
         try{
-            Calendar cal = Calendar.getInstance();
             os = context.getContentResolver().openOutputStream(uri);
             os.write(("Today is a beautiful day").getBytes());
         }catch(IOException e){ e.printStackTrace(); }finally{
@@ -215,7 +209,6 @@ public class SafFsUtils{
     public void writeTextFile(Context context, Uri uri, String textData){
         OutputStream os = null;
         try{
-            Calendar cal = Calendar.getInstance();
             os = context.getContentResolver().openOutputStream(uri, "wt");
             // On Android, getBytes uses the platform default charset, UTF-8.
             os.write((textData).getBytes());
@@ -310,8 +303,7 @@ public class SafFsUtils{
             // The source is opened before the target is touched, so a missing source returns null
             // without deleting anything in the tree.
             FileInputStream inputStream = new FileInputStream(osAppDirPath + File.separator + fileName);
-            SafFsUtils safFsUtils = new SafFsUtils();
-            Uri saf_appDirUri = safFsUtils.getSafAppDirUri(context);
+            Uri saf_appDirUri = this.getSafAppDirUri(context);
             if(saf_appDirUri == null){ inputStream.close(); return(null); }
             DocumentFile backupDirDocfile = DocumentFile.fromTreeUri(context, saf_appDirUri);
             DocumentFile targetFile = backupDirDocfile.findFile(fileName);
@@ -383,7 +375,6 @@ public class SafFsUtils{
             if( (new File(sysAppFilesDirStr + File.separator + fileName)).exists() ){
                 (new File(sysAppFilesDirStr + File.separator + fileName)).delete();
             }
-            File dest = new File(sysAppFilesDirStr + File.separator + fileName);
             InputStream in = context.getContentResolver().openInputStream(uri);
             OutputStream out = new FileOutputStream(sysAppFilesDirStr + File.separator + fileName, false);
             byte[] buf = new byte[1024]; int len;
@@ -611,7 +602,7 @@ public class SafFsUtils{
         intent.resolveActivityInfo(activity.getPackageManager(), 0);
         // The data is null when no app directory is stored. startActivity throws
         // ActivityNotFoundException if nothing handles the directory MIME type.
-        intent.setDataAndType(this.getSafAppDirUri(activity), "vnd.android" + ".document/directory");
+        intent.setDataAndType(this.getSafAppDirUri(activity), DocumentsContract.Document.MIME_TYPE_DIR);
         activity.startActivity(intent);
     }
     //----------------------------------------------------------------------------------------------
@@ -625,7 +616,7 @@ public class SafFsUtils{
         // "/tree/primary" below.
         int ix = file_name.lastIndexOf(":");
         file_name = file_name.substring(ix + 1);
-        file_name = java.io.File.separator+ file_name;
+        file_name = File.separator+ file_name;
 
         String memory_type;
         ix = saved_file_uri.getPath().indexOf(":");
@@ -661,12 +652,12 @@ public class SafFsUtils{
         dialog.findViewById(R.id.share_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setDataAndType(saved_file_uri, "application/x-binary");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, saved_file_uri);
                 // The read grant lets the app chosen in the chooser open saved_file_uri.
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name) + " - " + activity.getString(R.string.text_BackupC) +"  " + TimeUtilsCL.calendarObjToDateTimeString(activity, Calendar.getInstance()));
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name) + " - " + activity.getString(R.string.text_BackupC) +"  " + TimeUtilsCL.calendarObjToDateTimeString(activity, Calendar.getInstance()));
                 activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.text_Send)));
                 dialog.dismiss();
             }
@@ -686,7 +677,7 @@ public class SafFsUtils{
         // text before the first ':' picks the storage label. A path without ':' throws below.
         int ix = file_name.lastIndexOf(":");
         file_name = file_name.substring(ix + 1);
-        file_name = java.io.File.separator+ file_name;
+        file_name = File.separator+ file_name;
 
         String memory_type;
         ix = saved_file_uri.getPath().indexOf(":");
@@ -702,8 +693,7 @@ public class SafFsUtils{
     }
     //----------------------------------------------------------------------------------------------
     public Uri getAppMediaFileUri(Context context, String digit_subdir_name, String file_name){
-        SafFsUtils safFsUtils = new SafFsUtils();
-        Uri saf_appMediaDirUri = safFsUtils.getSafMediaDirUri(context);
+        Uri saf_appMediaDirUri = this.getSafMediaDirUri(context);
         if(saf_appMediaDirUri == null){ return(null); }
         DocumentFile backupDirDocfile = DocumentFile.fromTreeUri(context, saf_appMediaDirUri);
         if(backupDirDocfile == null){ return(null); }
